@@ -16,6 +16,7 @@ import android.graphics.ColorFilter;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
+import android.view.Menu;
 import android.widget.Button;
 import android.widget.ListAdapter;
 
@@ -31,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +68,13 @@ public class Phone {
         if (screen.get().isFinishing()) {
             screen.pause().stop().destroy();
         }
+    }
+
+    /** The options menu as the window asks the screen for it when it draws the action bar. */
+    public static Menu optionsMenu(Activity screen) {
+        Menu menu = new RoboMenu(screen);
+        screen.onCreateOptionsMenu(menu);
+        return menu;
     }
 
     /** Whether the button shows its relay on: tinted with button_on. */
