@@ -292,8 +292,8 @@ public class OptionsFragment extends PreferenceFragment {
     public void setPassAfterWrongun(String pass){
         mPass = pass;
         EditTextPreference pref = (EditTextPreference)findPreference("pass_pref");
-        pref.setText(mPass);
         db_only_pw_reset = true;
+        pref.setText(mPass);
     }
 
     @Override
