@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.graphics.ColorFilter;
 import android.graphics.PorterDuffColorFilter;
@@ -61,6 +62,12 @@ public class Phone {
     /** Runs the main looper for a bounded time: the relay poll never ends. */
     public static void run(long millis) {
         ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
+    }
+
+    /** Presses a dialog's button as a user would; the dialog hands the click on through the main looper. */
+    public static void press(AlertDialog dialog, int which) {
+        dialog.getButton(which).performClick();
+        run(100);
     }
 
     /** Destroys the screen once it has finished, as Android does. */

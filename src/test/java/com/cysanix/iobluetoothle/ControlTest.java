@@ -16,6 +16,7 @@ import com.cysanix.iobluetoothle.stubs.RelayModule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +53,7 @@ public class ControlTest {
         mod.set_mac(MAC);
         mod.set_name("Pump", 1);
         mod.set_name("Gate", 4);
-        new DatabaseHandler(org.robolectric.RuntimeEnvironment.getApplication()).addModule(mod);
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addModule(mod);
 
         DeviceControlActivity control = open(module);
 
@@ -81,8 +82,7 @@ public class ControlTest {
         assertFalse(device.connected());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The module that you connected to is not a valid module.", shadowOf(alert).getMessage());
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.run(100);
+        Phone.press(alert, AlertDialog.BUTTON_POSITIVE);
         assertTrue(control.isFinishing());
     }
 
@@ -106,8 +106,7 @@ public class ControlTest {
         assertFalse(module.received.contains(":GDO,1\r"));
 
         ((EditText) prompt.findViewById(R.id.prompt_edit_text)).setText("1234");
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.run(500);
+        Phone.press(prompt, AlertDialog.BUTTON_POSITIVE);
 
         assertEquals(":PWD,1234\r", module.received.get(1));
         assertTrue(module.received.contains(":GDO,1\r"));
@@ -118,8 +117,7 @@ public class ControlTest {
     public void cancelAtThePasswordPromptClosesTheScreen() {
         DeviceControlActivity control = open(new RelayModule("Relays", MAC, "1234"));
 
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        Phone.run(100);
+        Phone.press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertTrue(control.isFinishing());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.preference.EditTextPreference;
 import android.view.View;
 import android.widget.Button;
@@ -112,8 +113,7 @@ public class OptionsTest {
         open(module);
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) prompt.findViewById(R.id.prompt_edit_text)).setText("1234");
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.run(500);
+        Phone.press(prompt, AlertDialog.BUTTON_POSITIVE);
         assertFalse(module.received.contains(":SPIN,1234\r"));
 
         shadowOf(control).clickMenuItem(R.id.menu_options);
@@ -138,11 +138,9 @@ public class OptionsTest {
         assertFalse(module.connected());
         AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Update", shadowOf(alert).getTitle());
-        alert.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Phone.run(100);
+        Phone.press(alert, AlertDialog.BUTTON_POSITIVE);
         assertTrue(control.isFinishing());
-        assertEquals("Garage", launcher.getSystemService(android.bluetooth.BluetoothManager.class)
-                .getAdapter().getRemoteDevice(MAC).getName());
+        assertEquals("Garage", BluetoothAdapter.getDefaultAdapter().getRemoteDevice(MAC).getName());
     }
 
     @Test
