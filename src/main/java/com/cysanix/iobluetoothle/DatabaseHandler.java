@@ -140,9 +140,9 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		{
 			if (cursor.moveToFirst()) {
 				mod = dbModuleFromCursor(cursor);
-				cursor.close();
-				db.close();
 			}
+			cursor.close();
+			db.close();
 		}
 		
 		return mod;

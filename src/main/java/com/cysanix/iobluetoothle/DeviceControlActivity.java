@@ -154,7 +154,7 @@ public class DeviceControlActivity extends Activity
 			
 			FragmentManager fm = getFragmentManager();
 			
-			fm.beginTransaction().add(R.id.options_container, frag, FRAG_TAG).commit();
+			fm.beginTransaction().replace(R.id.options_container, frag, FRAG_TAG).commit();
 	}
 	
 	@Override

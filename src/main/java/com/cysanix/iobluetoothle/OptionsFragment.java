@@ -294,6 +294,7 @@ public class OptionsFragment extends PreferenceFragment {
         EditTextPreference pref = (EditTextPreference)findPreference("pass_pref");
         db_only_pw_reset = true;
         pref.setText(mPass);
+        db_only_pw_reset = false;
     }
 
     @Override
@@ -307,6 +308,13 @@ public class OptionsFragment extends PreferenceFragment {
             throw new ClassCastException(activity.toString()
                     + " must implement DataInterface");
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
+        prefs.registerOnSharedPreferenceChangeListener(listener);
     }
 
     @Override

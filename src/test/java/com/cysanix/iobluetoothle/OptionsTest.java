@@ -59,6 +59,9 @@ public class OptionsTest {
     public void optionsShowTheStoredValuesAndSaveStoresSendsThePasswordAndRelabels() {
         RelayModule module = new RelayModule("Relays", MAC, "password");
         open(module);
+        screen.pause();
+        Phone.run(100);
+        screen.resume();
 
         shadowOf(control).clickMenuItem(R.id.menu_options);
         Phone.run(500);
@@ -88,6 +91,13 @@ public class OptionsTest {
         relay1.performClick();
         Phone.run(500);
         assertTrue(module.received.contains(":DOA,1,255\r"));
+
+        screen.pause();
+        Phone.run(100);
+        screen.recreate();
+        control = screen.get();
+        assertEquals(1, control.getFragmentManager().getFragments().size());
+        assertEquals("Pump", summary("r1_name_preference"));
     }
 
     @Test
@@ -115,6 +125,12 @@ public class OptionsTest {
         ((EditText) prompt.findViewById(R.id.prompt_edit_text)).setText("1234");
         Phone.press(prompt, AlertDialog.BUTTON_POSITIVE);
         assertFalse(module.received.contains(":SPIN,1234\r"));
+        int sent = module.received.size();
+        screen.pause();
+        Phone.run(100);
+        screen.resume();
+        Phone.run(500);
+        assertEquals(":PWD,1234\r", module.received.get(sent));
 
         shadowOf(control).clickMenuItem(R.id.menu_options);
         edit("pass_pref", "4321");
