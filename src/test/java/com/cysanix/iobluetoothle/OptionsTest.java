@@ -37,6 +37,13 @@ public class OptionsTest {
         Phone.run(500);
     }
 
+    /** The user leaves the screen and comes back; answers still on their way arrive while it is paused. */
+    private void leaveAndReturn() {
+        screen.pause();
+        Phone.run(100);
+        screen.resume();
+    }
+
     private OptionsFragment options() {
         return (OptionsFragment) control.getFragmentManager().findFragmentByTag(DeviceControlActivity.FRAG_TAG);
     }
@@ -59,9 +66,7 @@ public class OptionsTest {
     public void optionsShowTheStoredValuesAndSaveStoresSendsThePasswordAndRelabels() {
         RelayModule module = new RelayModule("Relays", MAC, "password");
         open(module);
-        screen.pause();
-        Phone.run(100);
-        screen.resume();
+        leaveAndReturn();
 
         shadowOf(control).clickMenuItem(R.id.menu_options);
         Phone.run(500);
@@ -126,9 +131,7 @@ public class OptionsTest {
         Phone.press(prompt, AlertDialog.BUTTON_POSITIVE);
         assertFalse(module.received.contains(":SPIN,1234\r"));
         int sent = module.received.size();
-        screen.pause();
-        Phone.run(100);
-        screen.resume();
+        leaveAndReturn();
         Phone.run(500);
         assertEquals(":PWD,1234\r", module.received.get(sent));
 
