@@ -377,10 +377,10 @@ public class DeviceControlActivity extends Activity
 	
 	private static IntentFilter makeGattUpdateIntentFilter(){
 		final IntentFilter intentFilter = new IntentFilter();
-		intentFilter.addAction("com.cysanix.bluetooth.le.ACTION_GATT_CONNECTED");
-		intentFilter.addAction("com.cysanix.bluetooth.le.ACTION_GATT_DISCONNECTED");
-		intentFilter.addAction("com.cysanix.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
-		intentFilter.addAction("com.cysanix.bluetooth.le.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_CONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_DISCONNECTED);
+		intentFilter.addAction(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED);
+		intentFilter.addAction(BluetoothLeService.ACTION_DATA_AVAILABLE);
 		return intentFilter;
 	}
 	
@@ -414,21 +414,21 @@ public class DeviceControlActivity extends Activity
 		public void onReceive(Context context, Intent intent){
 			final String action = intent.getAction();
 			
-			if("com.cysanix.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)){
+			if(BluetoothLeService.ACTION_GATT_CONNECTED.equals(action)){
 				mConnected = true;
 				Log.v(TAG, "Connected");
 				invalidateOptionsMenu();
-			} else if("com.cysanix.bluetooth.le.ACTION_GATT_DISCONNECTED".equals(action)){
+			} else if(BluetoothLeService.ACTION_GATT_DISCONNECTED.equals(action)){
 				Log.v(TAG, "Gatt diconnected");
 				mConnected = false;
 				invalidateOptionsMenu();
-			} else if("com.cysanix.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED".equals(action)){
+			} else if(BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)){
 				getHM10GattServices(mBluetoothLeService.getSupportedGattServices());
 				Log.v(TAG, "Services discovered");
-			} else if("com.cysanix.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)){
+			} else if(BluetoothLeService.ACTION_DATA_AVAILABLE.equals(action)){
 				
-				final String data = new String(intent.getStringExtra("com.cysanix.bluetooth.le.EXTRA_DATA"));
-				final String[] data_pieces = intent.getStringArrayExtra("com.cysanix.bluetooth.le.DATA_COMMAND");
+				final String data = intent.getStringExtra(BluetoothLeService.EXTRA_DATA);
+				final String[] data_pieces = intent.getStringArrayExtra(BluetoothLeService.DATA_COMMAND);
 							
 				switch(data_pieces[0]){
 				case ":GDO":
