@@ -19,7 +19,7 @@ class DBModule {
 	
 	public DBModule(int id)
 	{		
-		_id = (long)id;
+		_id = id;
 		setDefaultValues();
 	}
 	

@@ -203,13 +203,13 @@ public class DeviceControlActivity extends Activity
 	}
 	
 	public void setButtonText(){
-		Button r1Button = (Button) findViewById(R.id.button_r1);
+		Button r1Button = findViewById(R.id.button_r1);
 		r1Button.setText(mR1Name);
-		Button r2Button = (Button) findViewById(R.id.button_r2);
+		Button r2Button = findViewById(R.id.button_r2);
 		r2Button.setText(mR2Name);
-		Button r3Button = (Button) findViewById(R.id.button_r3);
+		Button r3Button = findViewById(R.id.button_r3);
 		r3Button.setText(mR3Name);
-		Button r4Button = (Button) findViewById(R.id.button_r4);
+		Button r4Button = findViewById(R.id.button_r4);
 		r4Button.setText(mR4Name);
 	}
 	
@@ -221,19 +221,19 @@ public class DeviceControlActivity extends Activity
 		
 		switch(position){
 		case 1:
-			button = (Button) findViewById(R.id.button_r1);
+			button = findViewById(R.id.button_r1);
 			break;
 			
 		case 2:
-			button = (Button) findViewById(R.id.button_r2);
+			button = findViewById(R.id.button_r2);
 			break;
 			
 		case 3:
-			button = (Button) findViewById(R.id.button_r3);
+			button = findViewById(R.id.button_r3);
 			break;
 			
 		case 4:
-			button = (Button) findViewById(R.id.button_r4);
+			button = findViewById(R.id.button_r4);
 			break;
 			
 		default:
@@ -630,7 +630,7 @@ public class DeviceControlActivity extends Activity
 		
 		alertDialogBuilder.setView(promp_view);
 		
-		final EditText text = (EditText) promp_view.findViewById(R.id.prompt_edit_text);
+		final EditText text = promp_view.findViewById(R.id.prompt_edit_text);
 		text.requestFocus();
 		
 		alertDialogBuilder

@@ -7,7 +7,7 @@ public class HM10GattAttributes {
      * Maps UUID strings to display names. Keys must match the lowercase form exactly, since
      * lookups are plain string comparisons.
      */
-    private static HashMap<String, String> attributes = new HashMap();
+    private static HashMap<String, String> attributes = new HashMap<String, String>();
 
     /**
      * Every UUID here is a 16-bit ID expanded with the Bluetooth base UUID, so only the first
