@@ -89,8 +89,7 @@ public class OptionsFragment extends PreferenceFragment {
                     r4_pulse.setSummary(checkPulseInput(prefs.getString(key, null)));
                     break;
                 case "pass_pref":
-                    Preference pass;
-                    pass = findPreference(key);
+                    Preference pass = findPreference(key);
                     pass.setSummary(prefs.getString(key, null));
                     // While db_only_pw_reset is set, a password change updates the summary without
                     // setting update_pw. The flag is cleared after any single change event.
@@ -216,35 +215,16 @@ public class OptionsFragment extends PreferenceFragment {
         // assume these keys are EditTextPreference entries in the XML.
         addPreferencesFromResource(R.xml.fragment_options);
 
-        EditTextPreference pref = (EditTextPreference)findPreference("pass_pref");
-        pref.setText(mPass);
-
-        EditTextPreference pref1 = (EditTextPreference)findPreference("name_pref");
-        pref1.setText(mName);
-
-        EditTextPreference pref2 = (EditTextPreference)findPreference("r1_name_preference");
-        pref2.setText(mR1Name);
-
-        EditTextPreference pref3 = (EditTextPreference)findPreference("r2_name_preference");
-        pref3.setText(mR2Name);
-
-        EditTextPreference pref4 = (EditTextPreference)findPreference("r3_name_preference");
-        pref4.setText(mR3Name);
-
-        EditTextPreference pref5 = (EditTextPreference)findPreference("r4_name_preference");
-        pref5.setText(mR4Name);
-
-        EditTextPreference pref6 = (EditTextPreference)findPreference("r1_pulse_preference");
-        pref6.setText(mR1Pulse);
-
-        EditTextPreference pref7 = (EditTextPreference)findPreference("r2_pulse_preference");
-        pref7.setText(mR2Pulse);
-
-        EditTextPreference pref8 = (EditTextPreference)findPreference("r3_pulse_preference");
-        pref8.setText(mR3Pulse);
-
-        EditTextPreference pref9 = (EditTextPreference)findPreference("r4_pulse_preference");
-        pref9.setText(mR4Pulse);
+        ((EditTextPreference)findPreference("pass_pref")).setText(mPass);
+        ((EditTextPreference)findPreference("name_pref")).setText(mName);
+        ((EditTextPreference)findPreference("r1_name_preference")).setText(mR1Name);
+        ((EditTextPreference)findPreference("r2_name_preference")).setText(mR2Name);
+        ((EditTextPreference)findPreference("r3_name_preference")).setText(mR3Name);
+        ((EditTextPreference)findPreference("r4_name_preference")).setText(mR4Name);
+        ((EditTextPreference)findPreference("r1_pulse_preference")).setText(mR1Pulse);
+        ((EditTextPreference)findPreference("r2_pulse_preference")).setText(mR2Pulse);
+        ((EditTextPreference)findPreference("r3_pulse_preference")).setText(mR3Pulse);
+        ((EditTextPreference)findPreference("r4_pulse_preference")).setText(mR4Pulse);
 
         // Registered only after the setText calls above, so seeding from the arguments does not
         // set update_pw or name_update.
